@@ -327,7 +327,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 drawer.closeDrawer(GravityCompat.START);
             } else {
                 if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
-                    if (contentFragment != null && contentFragment.handleBackPressed()) {
+                    if (contentFragment != null && contentFragment.isFoldersPageAtTop()) {
                         return true;
                     }
                 } else if (fragmentManager.getBackStackEntryCount() == 1) {

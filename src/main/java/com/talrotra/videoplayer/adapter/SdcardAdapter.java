@@ -72,7 +72,7 @@ public class SdcardAdapter extends BaseAdapter {
         FileEntry entry = entries.get(position);
         if (entry.isDirectory()){
             holder.thumbnail.setImageResource(R.mipmap.filetype_dir);
-        }else if((entry.getPath()!=null && entry.getPath().equals("-100")) || FileUtils.isVideo(entry.getName())){
+        }else if((entry.getPath()!=null && entry.getPath().equals("-100")) || FileUtils.isVideoFile(entry.getName())){
             holder.thumbnail.setImageResource(R.mipmap.filetype_video);
         }else{
             holder.thumbnail.setImageResource(R.mipmap.filetype_generic);

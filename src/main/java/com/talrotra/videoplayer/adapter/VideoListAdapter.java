@@ -19,7 +19,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.videoplayer.diamond.R;
 import com.talrotra.videoplayer.activity.VideoPlayerActivity;
 import com.talrotra.videoplayer.bean.VideoItem;
@@ -138,7 +138,7 @@ public class VideoListAdapter extends BaseAdapter{
 		final EditText editText = (EditText)dialog.findViewById(R.id.edit_text);
 		final String baseName = FileUtils.getDisplayName(item.getTitle());
 		// The field starts with the display name minus its extension, with the cursor at the end.
-		editText.setText(FileUtils.removeExtension(baseName));
+		editText.setText(FileUtils.getBaseName(baseName));
 		Selection.setSelection(editText.getText(), editText.getText().length());
 		
 		// Touching outside does not close the dialog. The rename runs from the button labelled
@@ -153,13 +153,13 @@ public class VideoListAdapter extends BaseAdapter{
 				
 				// Empty input, or a name equal to the current base name, closes the dialog without
 				// changes.
-				if (newVideoName==null || newVideoName.equals("") || newVideoName.equals(FileUtils.removeExtension(baseName))){
+				if (newVideoName==null || newVideoName.equals("") || newVideoName.equals(FileUtils.getBaseName(baseName))){
 					return;
 				}
 				
 				// The extension of the current name is added back after a dot before the result
-				// goes through toFileName.
-				newVideoName = FileUtils.toFileName( newVideoName + "." + FileUtils.getExtension(baseName) );
+				// goes through getHiddenName, so the renamed file stays hidden.
+				newVideoName = FileUtils.getHiddenName( newVideoName + "." + FileUtils.getExtension(baseName) );
 				try{
 					File f = new File(item.getPath() + "/" + item.getTitle());
 					// The renamed file stays in the same directory.
@@ -263,8 +263,8 @@ public class VideoListAdapter extends BaseAdapter{
 		// Reset on every bind so a recycled row opens the menu for the item it now shows.
 		holder.moreButton.setTag(position);
 
-		e_2.b(context).a(item.getPath() + "/" + item.getTitle()).a().b(R.mipmap.default_thumbnail)
-				.a(R.mipmap.default_thumbnail).a(holder.thumbnail);
+		Glide.with(context).load(item.getPath() + "/" + item.getTitle()).centerCrop().placeholder(R.mipmap.default_thumbnail)
+				.error(R.mipmap.default_thumbnail).into(holder.thumbnail);
 		
 		String title = FileUtils.getDisplayName(item.getTitle());
 		holder.title.setText(title);

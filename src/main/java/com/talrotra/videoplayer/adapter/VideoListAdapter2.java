@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.image.loader.ImageLoader;
+import com.bumptech.glide.Glide;
 import com.videoplayer.diamond.R;
 import com.talrotra.videoplayer.activity.VideoPlayerActivity;
 import com.talrotra.videoplayer.bean.VideoItem;
@@ -71,7 +71,7 @@ public class VideoListAdapter2 extends BaseAdapter {
                 // The saved play position is cleared along with hiding, so the video starts from
                 // the beginning when played again.
                 item.setPlayPosition(0);
-                VideoDao.update(context, item);  //将隐藏信息保存到数据库
+                VideoDao.saveVideo(context, item);  //将隐藏信息保存到数据库
                 // The item leaves this list once it is private, so the row disappears before the
                 // owner is told.
                 videoItems.remove(item);
@@ -125,7 +125,7 @@ public class VideoListAdapter2 extends BaseAdapter {
                                     // succeeds.
                                     if (from.renameTo(to)) {
                                         item.setTitle(to.getName());
-                                        VideoDao.update(context, item);
+                                        VideoDao.saveVideo(context, item);
                                         notifyDataSetChanged();
                                         handler.sendEmptyMessage(0);
                                     } else {
@@ -159,7 +159,7 @@ public class VideoListAdapter2 extends BaseAdapter {
                                     if (file.canRead() && file.exists()) {
                                         file.delete();
                                     }
-                                    VideoDao.delete(context, item);
+                                    VideoDao.deleteVideo(context, item);
                                     videoItems.remove(item);
                                     notifyDataSetChanged();
                                     handler.sendEmptyMessage(0);
@@ -216,7 +216,7 @@ public class VideoListAdapter2 extends BaseAdapter {
         }
         VideoItem vi = videoItems.get(position);
         viewHolder.moreButton.setTag(position);
-        ImageLoader.with(context)
+        Glide.with(context)
                 .load(vi.getPath() + "/" + vi.getTitle())
                 .centerCrop()
                 .placeholder(R.mipmap.default_thumbnail)
@@ -252,7 +252,7 @@ public class VideoListAdapter2 extends BaseAdapter {
                     vi.setPlayPosition(0);
                     // The player gets the whole current list plus the index, not just this item.
                     VideoPlayerActivity.videoList = videoItems;
-                    VideoLauncher.play(context, vi, position);
+                    VideoLauncher.playVideo(context, vi, position);
                     break;
                 case R.id.share:
                     VideoLauncher.share(context, vi);

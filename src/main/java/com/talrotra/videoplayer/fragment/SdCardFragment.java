@@ -71,7 +71,7 @@ public class SdCardFragment extends Fragment {
 					@Override
 					public void onResult(int result) {
 						// "-100" marks the entry that opens the system file picker
-						if (entry.getPath().equals("-100")) {
+						if ("-100".equals(entry.getPath())) {
 							openFilePicker();
 						} else {
 							if (entry.isDirectory()) {

@@ -401,7 +401,7 @@ public class VideoPagesFragment extends Fragment {
             historyVideos = new ArrayList<>();
         }
         HistoryFragment historyFragment = (HistoryFragment) pagerAdapter.getItem(2);
-        historyFragment.setVideos(historyVideos);
+        historyFragment.updateVideos(historyVideos);
     }
 
     @Override
