@@ -7,12 +7,14 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ListView;
 
 import com.lidroid.xutils.DbUtils;
 import com.talrotra.videoplayer.activity.MainActivity;
+import com.talrotra.videoplayer.bean.FolderItem;
 import com.talrotra.videoplayer.bean.VideoItem;
 import com.talrotra.videoplayer.database.VideoLauncher;
 import com.videoplayer.diamond.R;
@@ -25,6 +27,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.sql.Date;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -112,8 +116,31 @@ public class AppDriver {
 		return (ListView) fragment(type).getView().findViewById(id);
 	}
 
-	public static String title(ListView list, int position) {
-		return ((VideoItem) list.getAdapter().getItem(position)).getTitle();
+	/**
+	 * Lets the main looper run until the scan's overlay is gone; the scan thread ends before it.
+	 */
+	public void awaitScan() throws InterruptedException {
+		View overlay = activity.findViewById(R.id.loading_bg);
+		long end = System.currentTimeMillis() + 10 * 60 * 1000;
+		while (overlay.getVisibility() == View.VISIBLE && System.currentTimeMillis() < end) {
+			Thread.sleep(200);
+			idle();
+		}
+		idle();
+	}
+
+	public static List<String> titles(ListView list) {
+		List<String> titles = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			Object item = list.getAdapter().getItem(i);
+			titles.add(item instanceof VideoItem ? ((VideoItem) item).getTitle() : ((FolderItem) item).getName());
+		}
+		return titles;
+	}
+
+	public void back() {
+		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		idle();
 	}
 
 	/**

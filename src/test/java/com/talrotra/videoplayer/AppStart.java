@@ -35,12 +35,7 @@ public class AppStart {
 	public void start() throws Exception {
 		AppDriver driver = new AppDriver();
 		driver.startFresh();
-		View overlay = driver.activity.findViewById(R.id.loading_bg);
-		long end = System.currentTimeMillis() + 10 * 60 * 1000;
-		while (overlay.getVisibility() == View.VISIBLE && System.currentTimeMillis() < end) {
-			Thread.sleep(200);
-			AppDriver.idle();
-		}
+		driver.awaitScan();
 		AppDriver.idleFor(1000);
 		System.out.println("Toolbar: " + ((Toolbar) driver.activity.findViewById(R.id.toolbar)).getTitle());
 		TabLayout tabs = (TabLayout) driver.activity.findViewById(R.id.tabs);
