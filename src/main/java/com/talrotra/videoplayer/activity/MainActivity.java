@@ -265,6 +265,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         showVideoFragment();
 
         fragmentManager = getSupportFragmentManager();
+        AdManager.preload(this);
     }
 
     @Override

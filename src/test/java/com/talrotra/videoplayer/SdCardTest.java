@@ -1,0 +1,120 @@
+package com.talrotra.videoplayer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.talrotra.videoplayer.bean.FileEntry;
+import com.talrotra.videoplayer.fragment.SdCardFragment;
+import com.videoplayer.diamond.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The SD card browser, opened from the drawer.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SdCardTest {
+	private final AppDriver driver = new AppDriver();
+	private File video;
+
+	@Before
+	public void open() throws Exception {
+		video = driver.file("Movies", "clip.mp4");
+		driver.start();
+		driver.drawer(R.id.nav_sdcard);
+	}
+
+	@After
+	public void cleanUp() {
+		driver.cleanUp();
+	}
+
+	private ListView files() {
+		return driver.list(SdCardFragment.class, R.id.file_list);
+	}
+
+	private String path() {
+		return ((TextView) driver.fragment(SdCardFragment.class).getView().findViewById(R.id.path_text)).getText().toString();
+	}
+
+	private List<String> names() {
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < files().getAdapter().getCount(); i++) {
+			names.add(((FileEntry) files().getAdapter().getItem(i)).getName());
+		}
+		return names;
+	}
+
+	private void tap(String name) {
+		AppDriver.tap(files(), names().indexOf(name));
+	}
+
+	/**
+	 * Taps down from "/" (no volume is usable here) into the test's folder.
+	 */
+	private void goToMovies() {
+		assertEquals("/", path());
+		for (String segment : new File(video.getParentFile().getAbsolutePath()).toString().substring(1).split("/")) {
+			tap(segment);
+		}
+		assertEquals(video.getParent(), path());
+	}
+
+	@Test
+	public void tapsGoIntoFoldersAndBackUp() {
+		goToMovies();
+		assertEquals("..", names().get(0));
+		tap("..");
+		assertEquals(driver.home.getAbsolutePath(), path());
+		tap("Movies");
+		driver.back();
+		assertEquals(driver.home.getAbsolutePath(), path());
+		while (!path().equals("/")) {
+			driver.back();
+		}
+		tap("..");
+		assertEquals("", path());
+		assertEquals("Open file from ..", names().get(names().size() - 1));
+	}
+
+	@Test
+	public void aVideoThereStartsThePlayerOnItsPath() {
+		goToMovies();
+		tap("clip.mp4");
+		assertEquals(video.getAbsolutePath(), driver.nextStarted().getStringExtra("path"));
+	}
+
+	@Test
+	public void thePickerIsAskedForVideoAndItsFileIsPlayed() {
+		tap("..");
+		tap("Open file from ..");
+		ShadowActivity shadow = shadowOf(driver.activity);
+		Intent picker = shadow.getNextStartedActivityForResult().intent.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
+		assertEquals("video/*", picker.getType());
+
+		driver.fragment(SdCardFragment.class).getView().findViewById(R.id.open_btn).performClick();
+		Intent chooser = shadow.getNextStartedActivityForResult().intent;
+		shadow.receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(video)));
+		AppDriver.idle();
+		Intent played = driver.nextStarted();
+		assertEquals(video.getAbsolutePath(), played.getStringExtra("path"));
+		assertTrue(played.getComponent().getClassName().endsWith("VideoPlayerActivity"));
+	}
+}
