@@ -62,21 +62,30 @@ public class MainScreenTest {
 	@Test
 	public void freshStartScansStorageIntoTheLists() throws Exception {
 		File file = driver.file("Scanned", "found-by-scan.mp4");
+		driver.file("Scanned", ".hidden.mp4#vvuu#");
 		driver.startFresh();
 		assertEquals(View.VISIBLE, driver.activity.findViewById(R.id.loading_bg).getVisibility());
 		driver.awaitScan();
 		assertTrue(titles(videos()).contains(file.getName()));
+		assertFalse(titles(videos()).contains(".hidden.mp4#vvuu#"));
 		assertTrue(titles(folders()).contains("Scanned"));
 	}
 
 	@Test
-	public void fabRescans() throws Exception {
+	public void fabRescansAndKeepsHistory() throws Exception {
+		VideoItem played = driver.video("Movies", "played.mp4", false);
+		played.setRecentDate(new Date(5000));
+		played.setPlayPosition(1234);
+		DbUtils.create(AppDriver.app()).saveOrUpdate(played);
 		driver.start();
 		assertFalse(titles(videos()).contains("new.mp4"));
 		driver.file("Later", "new.mp4");
 		driver.activity.findViewById(R.id.fab).performClick();
 		driver.awaitScan();
 		assertTrue(titles(videos()).contains("new.mp4"));
+		VideoItem kept = (VideoItem) driver.list(HistoryFragment.class, R.id.video_list).getAdapter().getItem(0);
+		assertEquals("played.mp4", kept.getTitle());
+		assertEquals(1234, kept.getPlayPosition());
 	}
 
 	@Test

@@ -92,6 +92,9 @@ public class PrivateVideosTest {
 		driver.start();
 		open();
 		assertEquals("Set a pattern", text(android.support.v4.R.id.title));
+		draw(Z_SHAPE);
+		view(R.id.reset).performClick();
+		assertEquals("Draw a pattern to lock your private videos", text(R.id.message_text));
 		setPattern(L_SHAPE);
 		AppDriver.idleFor(1000);
 		assertEquals(View.GONE, view(R.id.passwrod_area).getVisibility());
@@ -109,6 +112,8 @@ public class PrivateVideosTest {
 		draw(Z_SHAPE);
 		assertEquals("Wrong pattern, try again", text(R.id.message_text));
 		assertEquals(7, drawn().size());
+		draw(0, 8);
+		assertEquals(3, drawn().size());
 		AppDriver.idleFor(2000);
 		assertTrue(drawn().isEmpty());
 		draw(L_SHAPE);
