@@ -21,19 +21,26 @@ import android.widget.ListView;
 
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.db.sqlite.Selector;
+import com.talrotra.videoplayer.activity.MainActivity;
 import com.talrotra.videoplayer.activity.VideoPlayerActivity;
 import com.talrotra.videoplayer.adapter.FolderAdapter;
 import com.talrotra.videoplayer.bean.VideoItem;
+import com.talrotra.videoplayer.database.VideoDao;
+import com.talrotra.videoplayer.database.VideoLauncher;
 import com.talrotra.videoplayer.fragment.FolderFragment;
 import com.talrotra.videoplayer.fragment.HistoryFragment;
 import com.talrotra.videoplayer.fragment.VideoListFragment;
+import com.talrotra.videoplayer.fragment.VideoPagesFragment;
 import com.videoplayer.diamond.R;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.sql.Date;
@@ -72,6 +79,20 @@ public class MainScreenTest {
 	}
 
 	@Test
+	public void scanThatOutlivesItsScreenStillSaves() throws Exception {
+		driver.file("Scanned", "saved-after-leaving.mp4");
+		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+		VideoPagesFragment pages = (VideoPagesFragment) screen.get().getSupportFragmentManager().findFragmentByTag("VIDEO");
+		screen.pause().stop().destroy();
+		for (long end = System.currentTimeMillis() + 10 * 60 * 1000; pages.isScanning() && System.currentTimeMillis() < end; ) {
+			Thread.sleep(200);
+			AppDriver.idle();
+		}
+		assertTrue(VideoLauncher.getBoolean(AppDriver.app(), "initialed", false));
+		assertEquals(1, DbUtils.create(AppDriver.app()).findAll(Selector.from(VideoItem.class).where("title", "=", "saved-after-leaving.mp4")).size());
+	}
+
+	@Test
 	public void fabRescansAndKeepsHistory() throws Exception {
 		VideoItem played = driver.video("Movies", "played.mp4", false);
 		played.setRecentDate(new Date(5000));
@@ -102,7 +123,7 @@ public class MainScreenTest {
 
 	@Test
 	public void folderOpensPlaysAndBackReturns() throws Exception {
-		driver.video("Clips", "one.mp4", false);
+		VideoItem one = driver.video("Clips", "one.mp4", false);
 		driver.video("Clips", "two.mp4", false);
 		driver.start();
 		AppDriver.tap(folders(), 0);
@@ -111,6 +132,14 @@ public class MainScreenTest {
 		Intent intent = driver.nextStarted();
 		assertEquals(VideoPlayerActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals("two.mp4", VideoPlayerActivity.videoList.get(intent.getIntExtra("index", -1)).getTitle());
+
+		// A reload that shortens the folder during the ad step leaves the tapped video to play.
+		ListView list = folders();
+		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+		VideoDao.deleteVideo(driver.activity, one);
+		driver.activity.notifyContentChanged();
+		AppDriver.idleFor(300);
+		assertEquals("two.mp4", VideoPlayerActivity.videoList.get(driver.nextStarted().getIntExtra("index", -1)).getTitle());
 		driver.back();
 		assertTrue(folders().getAdapter() instanceof FolderAdapter);
 		assertEquals(Arrays.asList("Clips"), titles(folders()));
@@ -126,6 +155,13 @@ public class MainScreenTest {
 		assertEquals(VideoPlayerActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals(1, intent.getIntExtra("index", -1));
 		assertEquals("b.mp4", VideoPlayerActivity.videoList.get(1).getTitle());
+
+		// A search that replaces the list during the ad step leaves the tapped video to play.
+		ListView list = videos();
+		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+		driver.fragment(VideoPagesFragment.class).search("a.mp4");
+		AppDriver.idleFor(300);
+		assertEquals("b.mp4", VideoPlayerActivity.videoList.get(driver.nextStarted().getIntExtra("index", -1)).getTitle());
 	}
 
 	@Test
@@ -166,6 +202,16 @@ public class MainScreenTest {
 		Intent share = driver.nextStarted().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, share.getAction());
 		assertEquals(Uri.fromFile(new File(folder, "z.mp4")), share.getParcelableExtra(Intent.EXTRA_STREAM));
+
+		// A file that cannot be deleted, here a folder that holds a file, keeps its row and record.
+		new File(folder, "z.mp4").delete();
+		driver.file("Movies/z.mp4", "inside");
+		AppDriver.rowAction(videos(), 0, R.id.delete);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		AppDriver.idle();
+		assertEquals("The file could not be deleted", ShadowToast.getTextOfLatestToast());
+		assertEquals(Arrays.asList("z.mp4"), titles(videos()));
+		assertEquals(2, DbUtils.create(AppDriver.app()).findAll(Selector.from(VideoItem.class)).size());
 	}
 
 	@Test

@@ -13,6 +13,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.lidroid.xutils.DbUtils;
+import com.lidroid.xutils.db.sqlite.Selector;
+import com.talrotra.videoplayer.bean.VideoItem;
 import com.talrotra.videoplayer.fragment.PrivateVideosFragment;
 import com.talrotra.videoplayer.fragment.VideoListFragment;
 import com.talrotra.videoplayer.widget.PatternView;
@@ -23,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -152,6 +156,16 @@ public class PrivateVideosTest {
 		AppDriver.idle();
 		assertFalse(new File(folder, ".c.mp4#vvuu#").exists());
 		assertEquals(Arrays.asList(".renamed.mp4#vvuu#"), AppDriver.titles(list));
+
+		// A file that cannot be deleted, here a folder that holds a file, keeps its row and record.
+		new File(folder, ".renamed.mp4#vvuu#").delete();
+		driver.file("Movies/.renamed.mp4#vvuu#", "inside");
+		AppDriver.rowAction(list, 0, R.id.delete);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		AppDriver.idle();
+		assertEquals("The file could not be deleted", ShadowToast.getTextOfLatestToast());
+		assertEquals(Arrays.asList(".renamed.mp4#vvuu#"), AppDriver.titles(list));
+		assertEquals(2, DbUtils.create(AppDriver.app()).findAll(Selector.from(VideoItem.class)).size());
 	}
 
 	@Test

@@ -5,8 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ProviderInfo;
 import android.net.Uri;
+import android.provider.DocumentsContract;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,9 +24,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -85,6 +91,12 @@ public class SdCardTest {
 		tap("Movies");
 		driver.back();
 		assertEquals(driver.home.getAbsolutePath(), path());
+		// A folder gone since it was listed shows only the way up.
+		video.delete();
+		video.getParentFile().delete();
+		tap("Movies");
+		assertEquals(Arrays.asList(".."), names());
+		tap("..");
 		while (!path().equals("/")) {
 			driver.back();
 		}
@@ -116,5 +128,19 @@ public class SdCardTest {
 		Intent played = driver.nextStarted();
 		assertEquals(video.getAbsolutePath(), played.getStringExtra("path"));
 		assertTrue(played.getComponent().getClassName().endsWith("VideoPlayerActivity"));
+
+		// Newer download pickers give "raw:" and the path in place of a numeric id.
+		ProviderInfo downloads = new ProviderInfo();
+		downloads.authority = "com.android.providers.downloads.documents";
+		downloads.packageName = "com.android.providers.downloads";
+		downloads.name = "DownloadStorageProvider";
+		ShadowPackageManager packages = shadowOf(driver.activity.getPackageManager());
+		packages.addOrUpdateProvider(downloads);
+		packages.addIntentFilterForProvider(new ComponentName(downloads.packageName, downloads.name), new IntentFilter(DocumentsContract.PROVIDER_INTERFACE));
+		driver.fragment(SdCardFragment.class).getView().findViewById(R.id.open_btn).performClick();
+		chooser = shadow.getNextStartedActivityForResult().intent;
+		shadow.receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(DocumentsContract.buildDocumentUri(downloads.authority, "raw:" + video.getAbsolutePath())));
+		AppDriver.idle();
+		assertEquals(video.getAbsolutePath(), driver.nextStarted().getStringExtra("path"));
 	}
 }

@@ -58,7 +58,7 @@ public class AdManager {
     private void loadAd() {
         interstitialAd = null;
         interstitialAd = new InterstitialAd(activity);
-        interstitialAd.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
+        interstitialAd.setAdUnitId(adUnitId);
         interstitialAd.setAdListener(new AdListener() {
             @Override
             public void onAdClosed() {

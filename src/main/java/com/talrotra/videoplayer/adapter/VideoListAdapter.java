@@ -202,10 +202,13 @@ public class VideoListAdapter extends BaseAdapter{
 		        try{
 		            //删除隐藏视频文件
 		            File file = new File(item.getPath() + "/" + item.getTitle());
-		            // The result of delete is not checked, so the DB record and the row are
-		            // removed even when the file remains.
 		            if (file.canRead() && file.exists()){
 		            	file.delete();
+		            }
+		            // A file that remains keeps its DB record and its row.
+		            if (file.exists()){
+		            	Toast.makeText(context, R.string.file_delete_failed, Toast.LENGTH_LONG).show();
+		            	return;
 		            }
 		        	
 		            //update DB

@@ -153,11 +153,14 @@ public class VideoListAdapter2 extends BaseAdapter {
                                                 int whichButton) {
                                 try {
                                     File file = new File(item.getPath() + "/" + item.getTitle());
-                                    // The file is removed only when it exists and is readable. The
-                                    // database row and the list entry are removed either way, and
-                                    // the return value of delete() is not checked.
+                                    // The file is removed only when it exists and is readable. A
+                                    // file that remains keeps its database row and list entry.
                                     if (file.canRead() && file.exists()) {
                                         file.delete();
+                                    }
+                                    if (file.exists()) {
+                                        Toast.makeText(context, R.string.file_delete_failed, Toast.LENGTH_LONG).show();
+                                        return;
                                     }
                                     VideoDao.deleteVideo(context, item);
                                     videoItems.remove(item);

@@ -62,13 +62,14 @@ public class FolderFragment extends Fragment {
 					showFolder(folders.get(idx).getPath());
 					return;
 				}
+				// The list shown at the click, so a reload in between does not change what idx indexes.
+				final List<VideoItem> videos = videoAdapter.getVideoItems();
 				AdManager.show(getActivity(), new AdManager.AdCallback() {
 					@Override
 					public void onResult(int result) {
 						handler.postDelayed(new Runnable() {
 							@Override
 							public void run() {
-								List<VideoItem> videos = videoAdapter.getVideoItems();
 								VideoPlayerActivity.videoList = videos;
 								VideoLauncher.playVideo(getContext(), videos.get(idx), idx);
 							}

@@ -105,6 +105,8 @@ public class SdCardFragment extends Fragment {
 			String path = dir;
 			File currentDirectory = new File(path);
 			File[] f = currentDirectory.listFiles();
+			// A folder that cannot be listed, or is gone, shows only "..".
+			if (f == null) f = new File[0];
 			for (int i = 0; i < f.length; i++) {
 				if (isListable(f[i])) {
 					FileEntry entry = new FileEntry();
@@ -210,6 +212,7 @@ public class SdCardFragment extends Fragment {
 						paths.add(mountPoint);
 				}
 			}
+			scanner.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -251,6 +254,7 @@ public class SdCardFragment extends Fragment {
 						paths.add(mountPoint);
 				}
 			}
+			scanner.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -266,7 +270,7 @@ public class SdCardFragment extends Fragment {
 			listDirectory("");
 		} else {
 			File rt = new File(rootPath);
-			if (rt == null || !rt.exists() || !rt.isDirectory() || rt.listFiles().length <= 0) {
+			if (rt == null || !rt.exists() || !rt.isDirectory() || rt.listFiles() == null || rt.listFiles().length <= 0) {
 				emptyView.setVisibility(View.VISIBLE);
 			} else {
 				listDirectory(rootPath);
@@ -408,10 +412,18 @@ public class SdCardFragment extends Fragment {
 					else if (FileUtils.isDownloadsDocument(contentURI)) {
 
 						final String id = DocumentsContract.getDocumentId(contentURI);
-						final Uri contentUri = ContentUris.withAppendedId(
-								Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
+						try {
+							final Uri contentUri = ContentUris.withAppendedId(
+									Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
 
-						realPath = FileUtils.getDataColumn(getActivity(), contentUri, null, null);
+							realPath = FileUtils.getDataColumn(getActivity(), contentUri, null, null);
+						} catch (NumberFormatException e) {
+							// Newer systems may give "raw:" and the file's path instead of a number;
+							// any other id leaves realPath null.
+							if (id.startsWith("raw:")) {
+								realPath = id.substring(4);
+							}
+						}
 					}
 					// MediaProvider
 					else if (FileUtils.isMediaDocument(contentURI)) {

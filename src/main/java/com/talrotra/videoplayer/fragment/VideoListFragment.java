@@ -49,17 +49,17 @@ public class VideoListFragment extends Fragment {
 
 			@Override
 			public void onItemClick(AdapterView<?> adapter, View view, final int idx, long id) {
+				final List<VideoItem> clickedVideos = videos;
 				AdManager.show(getActivity(), new AdManager.AdCallback() {
 					@Override
 					public void onResult(int result) {
-						// Playback starts 200 ms after the ad callback. videos is read when the
-						// runnable runs, so an updateVideos call in between changes which list idx
-						// indexes.
+						// Playback starts 200 ms after the ad callback, from the list shown at the
+						// click, so an updateVideos call in between does not change what idx indexes.
 						handler.postDelayed(new Runnable() {
 							@Override
 							public void run() {
-								VideoPlayerActivity.videoList = videos;
-								VideoLauncher.playVideo(getContext(), videos.get(idx), idx);
+								VideoPlayerActivity.videoList = clickedVideos;
+								VideoLauncher.playVideo(getContext(), clickedVideos.get(idx), idx);
 							}
 						}, 200);
 					}

@@ -1,5 +1,6 @@
 package com.talrotra.videoplayer.fragment;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -85,6 +86,10 @@ public class VideoPagesFragment extends Fragment {
                     // Clearing the flag here, on the handler thread, is what lets startScan run
                     // again.
                     scanning = false;
+                    // A fragment that has left its activity has no screen to update.
+                    if (getActivity() == null) {
+                        break;
+                    }
                     progressBar.setProgress(200);
                     loadingBg.setVisibility(View.GONE);
                     animateRefreshBar(false);
@@ -254,7 +259,9 @@ public class VideoPagesFragment extends Fragment {
                             }
                         } else if (f.canRead()) {
                             scanDirectory(f);
-                        } else if (f.getAbsolutePath().startsWith("/storage/emulated")) {
+                        } else if (f.getAbsolutePath().equals("/storage/emulated")) {
+                            // An unreadable /storage/emulated is reached through its primary
+                            // storage; unreadable folders inside it are skipped.
                             File file2 = new File("/storage/emulated/0");
                             if (file2.exists() && file2.isDirectory()) {
                                 scanDirectory(file2);
@@ -313,6 +320,8 @@ public class VideoPagesFragment extends Fragment {
                 indexByPath.put(fullPath, i);
             }
             scannedVideos.clear();
+            // The scan may outlive the fragment's activity, so it saves through the application.
+            final Context context = getActivity().getApplicationContext();
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -323,13 +332,13 @@ public class VideoPagesFragment extends Fragment {
                         scanDirectory(new File(Environment.getExternalStorageDirectory().getAbsolutePath()));
                     }
                     try {
-                        DbUtils dbUtil = DbUtils.create(getActivity());
+                        DbUtils dbUtil = DbUtils.create(context);
                         // The flag is false while the table is deleted and refilled. If saving
                         // fails or the process dies in between, the next launch rescans.
-                        VideoLauncher.putBoolean(getContext(), "initialed", false);
+                        VideoLauncher.putBoolean(context, "initialed", false);
                         dbUtil.deleteAll(VideoItem.class);
                         dbUtil.saveAll(scannedVideos);
-                        VideoLauncher.putBoolean(getContext(), "initialed", true);
+                        VideoLauncher.putBoolean(context, "initialed", true);
                         scannedVideos.clear();
                     } catch (DbException e) {
                         e.printStackTrace();

@@ -17,7 +17,8 @@ import java.lang.annotation.RetentionPolicy;
 
 /**
  * Draws a loading indicator through an IndicatorDrawer, 45 dp square by default. The animation
- * starts on the first layout, follows visibility changes and is cancelled on detach.
+ * starts on the first layout, follows visibility changes and is cancelled on detach, and starts
+ * again on the first layout after attaching again.
  */
 public class LoadingIndicatorView extends View {
     int color;
@@ -50,9 +51,8 @@ public class LoadingIndicatorView extends View {
 
     private int dpToPx(int value) {
         DisplayMetrics metrics = getContext().getResources().getDisplayMetrics();
-        // density is truncated to an int before multiplying. A density of 1.5 gives 45 px for 45
-        // dp, and 2.625 gives 90 px.
-        return (int) metrics.density * value;
+        // The product is truncated, so a density of 1.5 gives 67 px for 45 dp, and 2.625 gives 118 px.
+        return (int) (metrics.density * value);
     }
 
     /**
@@ -106,6 +106,8 @@ public class LoadingIndicatorView extends View {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         drawer.onAction(IndicatorDelegate.Action.CANCEL);
+        // The next layout after attaching again starts the animation anew.
+        laidOut = false;
     }
 
     @Override
@@ -117,7 +119,7 @@ public class LoadingIndicatorView extends View {
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
-        // layout runs many times, but the animation must start only once.
+        // layout runs many times, but the animation must start only once while attached.
         if (!laidOut) {
             laidOut = true;
             startAnimation();
