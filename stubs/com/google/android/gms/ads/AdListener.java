@@ -13,10 +13,4 @@ public abstract class AdListener {
 
 	public void onAdLoaded() {
 	}
-
-	public void b() {
-	}
-
-	public void d() {
-	}
 }

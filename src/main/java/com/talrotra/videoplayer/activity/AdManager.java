@@ -56,7 +56,6 @@ public class AdManager {
     }
 
     private void loadAd() {
-        interstitialAd = null;
         interstitialAd = new InterstitialAd(activity);
         interstitialAd.setAdUnitId(adUnitId);
         interstitialAd.setAdListener(new AdListener() {
@@ -80,14 +79,6 @@ public class AdManager {
             public void onAdLoaded() {
                 // Code to be executed when an ad finishes loading.
                 Log.e("DEBUG", "Admob interstitial loaded!");
-            }
-
-            @Override
-            public void b() {
-            }
-
-            @Override
-            public void d() {
             }
         });
 
