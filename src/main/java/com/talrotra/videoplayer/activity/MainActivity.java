@@ -54,8 +54,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * a back stack entry.
      */
     private void showFragment(Fragment fragment, String tag, boolean reset) {
-        FragmentManager fy = getSupportFragmentManager();
-        FragmentTransaction ft = fy.beginTransaction();
+        FragmentManager fm = getSupportFragmentManager();
+        FragmentTransaction ft = fm.beginTransaction();
         if (reset) {
             ft.add(R.id.fragment_container, fragment, tag);
             ft.addToBackStack(tag);
@@ -318,7 +318,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean handled;
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
             // Back is handled in this order: close the drawer; with no overlay, let the content
@@ -359,11 +358,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         }, null);
             }
             // Back is always reported as handled, so the default activity finish never runs here.
-            handled = true;
-        } else {
-            handled = super.onKeyDown(keyCode, event);
+            return true;
         }
-        return handled;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
