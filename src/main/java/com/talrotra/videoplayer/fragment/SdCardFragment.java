@@ -67,7 +67,7 @@ public class SdCardFragment extends Fragment {
 				// The entry is read at click time, so the callback acts on the row that was tapped
 				// even if items is rebuilt before the callback runs.
 				final FileEntry entry = items.get(idx);
-				com.talrotra.videoplayer.activity.AdManager.show(getActivity(), new AdManager.AdCallback() {
+				AdManager.show(getActivity(), new AdManager.AdCallback() {
 					@Override
 					public void onResult(int result) {
 						// "-100" marks the entry that opens the system file picker
@@ -102,8 +102,7 @@ public class SdCardFragment extends Fragment {
 	private void listDirectory(String dir) {
 		items.clear();
 		if (dir != null && !dir.equals("")) {
-			String path = dir;
-			File currentDirectory = new File(path);
+			File currentDirectory = new File(dir);
 			File[] f = currentDirectory.listFiles();
 			// A folder that cannot be listed, or is gone, shows only "..".
 			if (f == null) f = new File[0];
@@ -142,7 +141,7 @@ public class SdCardFragment extends Fragment {
 				prevDir.setName("..");
 				// At a volume root, ".." gets an empty path, so going up returns to the volume
 				// overview instead of the real parent folder.
-				if (this.storagePaths.contains(path)) {
+				if (this.storagePaths.contains(dir)) {
 					prevDir.setPath("");
 				} else {
 					prevDir.setPath(currentDirectory.getParent());
@@ -316,10 +315,10 @@ public class SdCardFragment extends Fragment {
 
 		int offset = 0;
 		if (paths.size() > 0) {
-			if (android.os.Build.VERSION.SDK_INT < 9) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
 				this.storageNames.add("Auto");
-			} else if (android.os.Build.VERSION.SDK_INT < 11) {
-				if (android.os.Environment.isExternalStorageRemovable()) {
+			} else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
+				if (Environment.isExternalStorageRemovable()) {
 					this.storageNames.add("External SD Card " + (1 + offset));
 					offset++;
 				} else {
@@ -339,10 +338,6 @@ public class SdCardFragment extends Fragment {
 			this.storageNames.add("External SD Card " + (a + offset));
 		}
 
-		String[] names = new String[this.storageNames.size()];
-		this.storageNames.toArray(names);
-		String[] paths2 = new String[paths.size()];
-		paths2 = paths.toArray(paths2);
 		// Copies are kept because the caller's list is cleared right after.
 		this.storagePaths = (ArrayList<String>) paths.clone();
 		this.storageNames = (ArrayList<String>) this.storageNames.clone();
@@ -431,14 +426,14 @@ public class SdCardFragment extends Fragment {
 						final String[] split = docId.split(":");
 						final String type = split[0];
 
-						Uri contenturi_media = null;
+						Uri mediaUri = null;
 						// Any type other than image, video or audio leaves the URI null.
 						if ("image".equals(type)) {
-							contenturi_media = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+							mediaUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 						} else if ("video".equals(type)) {
-							contenturi_media = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+							mediaUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
 						} else if ("audio".equals(type)) {
-							contenturi_media = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+							mediaUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
 						}
 
 						final String selection = "_id=?";
@@ -446,7 +441,7 @@ public class SdCardFragment extends Fragment {
 								split[1]
 						};
 
-						realPath = FileUtils.getDataColumn(getActivity(), contenturi_media, selection, selectionArgs);
+						realPath = FileUtils.getDataColumn(getActivity(), mediaUri, selection, selectionArgs);
 					}
 				} else if ("content".equalsIgnoreCase(contentURI.getScheme())) {
 					realPath = FileUtils.getDataColumn(getActivity(), contentURI, null, null);
