@@ -93,7 +93,7 @@ public class VideoPagesFragment extends Fragment {
                     progressBar.setProgress(200);
                     loadingBg.setVisibility(View.GONE);
                     animateRefreshBar(false);
-                    setMainLoading(true);
+                    setFabVisible(true);
                     reloadLists();
                     break;
             }
@@ -102,13 +102,13 @@ public class VideoPagesFragment extends Fragment {
     };
 
 
-    private void initViews(View inflate) {
-        tabLayout = (TabLayout) inflate.findViewById(R.id.tabs);
-        viewPager = (ViewPager) inflate.findViewById(R.id.viewpager);
-        loadingBg = inflate.findViewById(R.id.loading_bg);
-        refreshBar = inflate.findViewById(R.id.refresh_bar);
-        progressBar = (ProgressBar) inflate.findViewById(R.id.progressBar);
-        scanningPath = (TextView) inflate.findViewById(R.id.scanning_path);
+    private void initViews(View view) {
+        tabLayout = (TabLayout) view.findViewById(R.id.tabs);
+        viewPager = (ViewPager) view.findViewById(R.id.viewpager);
+        loadingBg = view.findViewById(R.id.loading_bg);
+        refreshBar = view.findViewById(R.id.refresh_bar);
+        progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+        scanningPath = (TextView) view.findViewById(R.id.scanning_path);
         setupTabs();
 
         // Swallows every touch so the pages underneath cannot be used while the scan overlay is
@@ -121,7 +121,7 @@ public class VideoPagesFragment extends Fragment {
         });
     }
 
-    private void setMainLoading(boolean isShown) {
+    private void setFabVisible(boolean isShown) {
         MainActivity mainActivity = (MainActivity) getActivity();
         mainActivity.setFabVisible(isShown);
     }
@@ -151,7 +151,7 @@ public class VideoPagesFragment extends Fragment {
             startScan();
         } else {
             reloadLists();
-            setMainLoading(true);
+            setFabVisible(true);
         }
     }
 
@@ -305,7 +305,7 @@ public class VideoPagesFragment extends Fragment {
         // Only one scan runs at a time. The flag is reset only when the 1002 message is handled.
         if (!scanning) {
             scanning = true;
-            setMainLoading(false);
+            setFabVisible(false);
             loadingBg.setVisibility(View.VISIBLE);
             scanCount = 0;
             progressBar.setProgress(0);
@@ -454,9 +454,8 @@ public class VideoPagesFragment extends Fragment {
 
         @Override
         public int getItemPosition(Object object) {
-            // -2 is PagerAdapter.POSITION_NONE, so every page is treated as changed whenever the
-            // adapter is notified.
-            return -2;
+            // Every page is treated as changed whenever the adapter is notified.
+            return POSITION_NONE;
         }
 
         @Override
