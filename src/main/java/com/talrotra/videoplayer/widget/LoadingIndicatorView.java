@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Build;
 import android.util.AttributeSet;
@@ -75,10 +76,9 @@ public class LoadingIndicatorView extends View {
         TypedArray a = getContext().obtainStyledAttributes(attrs
                 , R.styleable.LoadingIndicatorView);
 
-        // Attributes are read by their index in the styleable array: 0 is the style and 1 is the
-        // color. The color defaults to opaque white.
-        style = a.getInt(0, 0);
-        color = a.getColor(1, 0xFFFFFFFF);
+        // The color defaults to opaque white.
+        style = a.getInt(R.styleable.LoadingIndicatorView_indicator, 0);
+        color = a.getColor(R.styleable.LoadingIndicatorView_indicator_color, Color.WHITE);
         a.recycle();
 
         paint = new Paint();
