@@ -135,7 +135,7 @@ public class PrivateVideosFragment extends Fragment implements PatternView.Patte
 		videoList.setAdapter(adapter);
 		videoList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, final int i, long id) {
+			public void onItemClick(AdapterView<?> adapter, View view, final int i, long id) {
 				AdManager.show(getActivity(), new AdManager.AdCallback() {
 					@Override
 					public void onResult(int result) {

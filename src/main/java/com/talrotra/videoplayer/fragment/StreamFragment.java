@@ -46,7 +46,7 @@ public class StreamFragment extends Fragment {
 		streamList = (ListView) v.findViewById(R.id.stream_list);
 		streamList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int idx, long id) {
+			public void onItemClick(AdapterView<?> adapter, View view, int idx, long id) {
 				// Clears the shared list that the video lists set before playing.
 				VideoPlayerActivity.videoList = null;
 				VideoLauncher.playStream(getContext(), (StreamItem) streamAdapter.getItem(idx));
